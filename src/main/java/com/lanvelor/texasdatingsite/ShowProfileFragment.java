@@ -70,6 +70,7 @@ public class ShowProfileFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        username = mSharedPreferences.getString("username", "");
         APIHelper.showProfile(getActivity(), username, imageView, usernameTextView, bioTextView, descriptionTextView);
     }
 

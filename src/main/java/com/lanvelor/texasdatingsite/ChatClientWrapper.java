@@ -1,0 +1,66 @@
+package com.lanvelor.texasdatingsite;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+
+import java.net.URI;
+
+// A chat connection as the user in "username": what the app sends under messageToServer goes out on the socket,
+// what the socket brings is kept by keep() and comes out under messageToClient, both in the extra "message".
+public class ChatClientWrapper extends BroadcastReceiver {
+
+    final Context mContext;
+    private final String mUrl;
+    private final String mMessageToClient;
+    private WebSocketClient mClient = null;
+
+    ChatClientWrapper(Context context, String url, String messageToServer, String messageToClient) {
+        mContext = context;
+        mUrl = url;
+        mMessageToClient = messageToClient;
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter(messageToServer));
+    }
+
+    public void onStart() {
+        if (mClient != null && !mClient.isClosed()) return;
+        String username = PreferenceManager.getDefaultSharedPreferences(mContext).getString("username", "");
+        mClient = new WebSocketClient(URI.create(mUrl + "username=" + Uri.encode(username))) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            @Override
+            public void onMessage(String message) {
+                keep(message);
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(mMessageToClient).putExtra("message", message));
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                Log.w("ChatClientWrapper", e);
+            }
+        };
+        mClient.connect();
+    }
+
+    void keep(String message) {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (mClient != null && mClient.isOpen()) mClient.send(intent.getStringExtra("message"));
+    }
+}

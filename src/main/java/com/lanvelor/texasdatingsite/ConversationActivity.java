@@ -1,0 +1,78 @@
+package com.lanvelor.texasdatingsite;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.ActionBarActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+public class ConversationActivity extends ActionBarActivity {
+
+    String talkingTo;
+    TextView messagesTextView;
+
+    private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showMessages();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_conversation);
+        talkingTo = getIntent().getStringExtra("talking_to");
+        messagesTextView = (TextView) findViewById(R.id.textViewMessages);
+        final EditText messageEditText = (EditText) findViewById(R.id.editTextMessage);
+        final String username = PreferenceManager.getDefaultSharedPreferences(this).getString("username", "");
+
+        showMessages();
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(SimpleConstants.MELON_MESSAGE_TO_CLIENT));
+
+        findViewById(R.id.buttonSend).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String text = messageEditText.getText().toString();
+                if (TextUtils.isEmpty(text)) return;
+                String uuid = UUID.randomUUID().toString();
+                MelonClientWrapper.keepMessage(ConversationActivity.this, username, text, talkingTo, uuid);
+                String message = "{\"to\":" + JSONObject.quote(talkingTo) + ",\"text\":" + JSONObject.quote(text) + ",\"uuid\":\"" + uuid + "\"}";
+                LocalBroadcastManager.getInstance(ConversationActivity.this).sendBroadcast(
+                        new Intent(SimpleConstants.MELON_MESSAGE_TO_SERVER).putExtra("message", message));
+                showMessages();
+                messageEditText.setText("");
+            }
+        });
+    }
+
+    // The conversation as the messages table keeps it: MelonClientWrapper keeps a message before it comes out here.
+    void showMessages() {
+        messagesTextView.setText("");
+        SQLiteDatabase database = new SimpleSqliteHelper(this).getReadableDatabase();
+        Cursor cursor = database.query(SimpleSqliteHelper.TABLE_MESSAGES, new String[]{SimpleSqliteHelper.MESSAGE_FROM_USER, SimpleSqliteHelper.MESSAGE_TEXT},
+                SimpleSqliteHelper.MESSAGE_CONVERSATION_WITH + " = ?", new String[]{talkingTo}, null, null, SimpleSqliteHelper.MESSAGE_ID);
+        while (cursor.moveToNext()) messagesTextView.append(cursor.getString(0) + ": " + cursor.getString(1) + "\n");
+        cursor.close();
+        database.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        super.onDestroy();
+    }
+}

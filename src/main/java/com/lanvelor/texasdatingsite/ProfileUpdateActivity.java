@@ -1,0 +1,77 @@
+package com.lanvelor.texasdatingsite;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBarActivity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+public class ProfileUpdateActivity extends ActionBarActivity {
+
+    private static final int CHOOSE_PHOTO = 1;
+    ImageView imageView;
+    File photo = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile_update);
+        imageView = (ImageView) findViewById(R.id.imageView);
+        final EditText usernameEditText = (EditText) findViewById(R.id.editTextUsername);
+        final EditText bioEditText = (EditText) findViewById(R.id.editTextBio);
+        final EditText descriptionEditText = (EditText) findViewById(R.id.editTextDescription);
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        String username = sharedPreferences.getString("username", "");
+        if (!TextUtils.isEmpty(username)) {
+            APIHelper.showProfile(this, username, imageView, usernameEditText, bioEditText, descriptionEditText);
+        }
+
+        findViewById(R.id.buttonChoosePhoto).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("image/*");
+                startActivityForResult(intent, CHOOSE_PHOTO);
+            }
+        });
+
+        findViewById(R.id.buttonSave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String username = usernameEditText.getText().toString();
+                if (!TextUtils.isEmpty(username)) {
+                    APIHelper.updateProfile(ProfileUpdateActivity.this, sharedPreferences.getString("simple_token", ""), username,
+                            bioEditText.getText().toString(), descriptionEditText.getText().toString(), photo);
+                }
+            }
+        });
+    }
+
+    // The chosen photo is kept as profile.jpg in the app's data dir and sent on save.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CHOOSE_PHOTO && resultCode == RESULT_OK) {
+            File file = new File(getApplicationInfo().dataDir, "profile.jpg");
+            try (InputStream image = getContentResolver().openInputStream(data.getData())) {
+                Files.copy(image, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                photo = file;
+                imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+            } catch (IOException e) {
+                Log.w("ProfileUpdateActivity", e);
+            }
+        }
+    }
+}

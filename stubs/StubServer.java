@@ -1,0 +1,145 @@
+package stubs;
+
+import com.sun.net.httpserver.*;
+
+import android.net.Uri;
+
+import org.conscrypt.Conscrypt;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.*;
+import java.util.concurrent.*;
+
+import javax.net.ssl.*;
+
+/**
+ * Stand-in for the servers the app talks to, which can't be had here; it binds on this machine only and answers
+ * from what it was sent: chat-server.example:8082, the SIMPLE_API_* calls (form posts answered with JSON);
+ * profile-images.example (https), the photos; chat-server.example:8081 and 8083, /chatsocket?username=...: a message
+ * with "to" goes to that user, one without to the other members of the sender's room, with "from" set to the sender.
+ */
+public class StubServer extends WebSocketServer {
+
+    static final Map<String, JSONObject> profiles = new HashMap<>();
+    static final Map<String, Set<String>> favorites = new HashMap<>();
+    public static final List<String> feedback = new CopyOnWriteArrayList<>();
+    static final CountDownLatch started = new CountDownLatch(2);
+
+    // Binds once a JVM: a test configuration of its own gets a new class loader.
+    public static synchronized void startAll() throws Exception {
+        if (System.getProperty("stubs.started") != null) return;
+        System.setProperty("stubs.started", "true");
+        InetAddress host = InetAddress.getLoopbackAddress();
+        HttpsServer images = HttpsServer.create(new InetSocketAddress(host, 443), 0);
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), password);
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+        keyManagers.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS", Conscrypt.newProvider());
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        images.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        for (HttpServer server : new HttpServer[]{images, HttpServer.create(new InetSocketAddress(host, 8082), 0)}) {
+            server.createContext("/", StubServer::handle);
+            server.start();
+        }
+        new StubServer(new InetSocketAddress(host, 8081)).start();
+        new StubServer(new InetSocketAddress(host, 8083)).start();
+        started.await();
+    }
+
+    static void handle(HttpExchange exchange) throws IOException {
+        byte[] answer = null;
+        try {
+            answer = answer(exchange.getRequestURI().getPath().split("/"), Uri.parse("?" + new String(exchange.getRequestBody().readAllBytes())));
+        } catch (Exception e) { // unknown call, profile or photo
+        }
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
+        if (answer != null) exchange.getResponseBody().write(answer);
+        exchange.close();
+    }
+
+    public static synchronized String tokenOf(String username) {
+        for (Map.Entry<String, JSONObject> profile : profiles.entrySet()) {
+            if (profile.getValue().optString("username").equals(username)) return profile.getKey();
+        }
+        return null;
+    }
+
+    // path: /apps/<code>/images/profile/<username>.jpg or /api/1/<code>/<call>[/<username>]
+    static synchronized byte[] answer(String[] path, Uri form) throws Exception {
+        String last = path[path.length - 1];
+        if (path[1].equals("apps")) return Base64.getDecoder().decode(profiles.get(tokenOf(last.replace(".jpg", ""))).getString("photo"));
+        String token = String.valueOf(form.getQueryParameter("token"));
+        String username = form.getQueryParameter("username");
+        JSONObject answer = new JSONObject();
+        switch (path[4]) {
+            case "profile_update":
+                if (!profiles.containsKey(token)) profiles.put(token = UUID.randomUUID().toString(), new JSONObject());
+                profiles.get(token).put("username", username).put("bio", form.getQueryParameter("bio"))
+                        .put("description", form.getQueryParameter("description"));
+                answer.put("token", token).put("username", username);
+                break;
+            case "profile_photo_update":
+                profiles.get(token).put("photo", form.getQueryParameter("photo"));
+                break;
+            case "get_profile_info":
+                answer = new JSONObject(profiles.get(tokenOf(last)), new String[]{"username", "bio", "description"});
+                break;
+            case "favorite_add":
+            case "favorite_delete":
+            case "is_favorited":
+                Set<String> favorited = favorites.computeIfAbsent(token, t -> new HashSet<>());
+                if (path[4].equals("favorite_add")) favorited.add(username);
+                if (path[4].equals("favorite_delete")) favorited.remove(username);
+                answer.put("is_favorited", favorited.contains(username));
+                break;
+            case "delete_profile":
+                profiles.remove(token);
+                break;
+            case "feedback_add":
+                feedback.add(form.getQueryParameter("text"));
+                break;
+            default:
+                return null;
+        }
+        return answer.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    StubServer(InetSocketAddress address) {
+        super(address);
+        setReuseAddr(true);
+    }
+
+    static String query(WebSocket connection, String name) {
+        return Uri.parse(connection.getResourceDescriptor()).getQueryParameter(name);
+    }
+
+    @Override
+    public void onMessage(WebSocket sender, String text) {
+        try {
+            JSONObject message = new JSONObject(text).put("from", query(sender, "username"));
+            String room = query(sender, "room");
+            for (WebSocket connection : getConnections()) {
+                boolean forIt = message.has("to") ? message.getString("to").equals(query(connection, "username"))
+                        : room != null && room.equals(query(connection, "room"));
+                if (connection != sender && forIt) connection.send(message.toString());
+            }
+        } catch (JSONException e) {
+            sender.close();
+        }
+    }
+
+    @Override public void onStart() { started.countDown(); }
+    @Override public void onOpen(WebSocket connection, ClientHandshake handshake) { }
+    @Override public void onClose(WebSocket connection, int code, String reason, boolean remote) { }
+    @Override public void onError(WebSocket connection, Exception e) { }
+}
