@@ -33,10 +33,7 @@ public class StubServer extends WebSocketServer {
     public static final List<String> feedback = new CopyOnWriteArrayList<>();
     static final CountDownLatch started = new CountDownLatch(2);
 
-    // Binds once a JVM: a test configuration of its own gets a new class loader.
-    public static synchronized void startAll() throws Exception {
-        if (System.getProperty("stubs.started") != null) return;
-        System.setProperty("stubs.started", "true");
+    public static void startAll() throws Exception {
         InetAddress host = InetAddress.getLoopbackAddress();
         HttpsServer images = HttpsServer.create(new InetSocketAddress(host, 443), 0);
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();

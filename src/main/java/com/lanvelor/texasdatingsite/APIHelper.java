@@ -27,8 +27,7 @@ import java.util.Scanner;
 
 public class APIHelper {
 
-    // Off the main thread, load() posts the form to the url and answers the JSON that comes back; done() gets the
-    // answer on the main thread. Failures are logged and leave the views as they are.
+    // load() posts the form off the main thread; done() gets the JSON answer on it. Failures are only logged.
     static class Call<T> extends AsyncTask<Void, Void, T> {
         final String mUrl;
         final String[] mForm;
@@ -124,7 +123,7 @@ public class APIHelper {
         favorite(SimpleConstants.SIMPLE_API_FAVORITE_DELETE, token, username, addToFavoritesButton, deleteFromFavoritesButton);
     }
 
-    // Each favourite call answers whether the user is favorited now: show the button that changes it.
+    // Each favourite call answers whether the user is favorited now.
     private static void favorite(String url, String token, String username, final Button addToFavoritesButton, final Button deleteFromFavoritesButton) {
         new Call<JSONObject>(url, "token", token, "username", username) {
             @Override
@@ -144,7 +143,7 @@ public class APIHelper {
         new Call<JSONObject>(SimpleConstants.SIMPLE_API_FEEDBACK_ADD, "token", token, "text", text).execute();
     }
 
-    // Sends the profile, then the photo if there is one; keeps the answer's token and username and closes the screen.
+    // Sends the profile, then the photo if any; keeps the answer's token and username.
     public static void updateProfile(final Activity activity, String token, String username, String bio, String description, final File photo) {
         new Call<JSONObject>(SimpleConstants.SIMPLE_API_PROFILE_UPDATE, "token", token, "username", username, "bio", bio, "description", description) {
             @Override

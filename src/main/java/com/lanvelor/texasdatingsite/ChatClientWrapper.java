@@ -14,8 +14,8 @@ import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 
-// A chat connection as the user in "username": what the app sends under messageToServer goes out on the socket,
-// what the socket brings is kept by keep() and comes out under messageToClient, both in the extra "message".
+// A chat connection as the user in "username": the extra "message" of messageToServer goes out on the socket,
+// and what comes in is kept by keep() and comes out under messageToClient.
 public class ChatClientWrapper extends BroadcastReceiver {
 
     final Context mContext;

@@ -63,8 +63,7 @@ public class ConversationActivity extends ActionBarActivity {
     void showMessages() {
         messagesTextView.setText("");
         SQLiteDatabase database = new SimpleSqliteHelper(this).getReadableDatabase();
-        Cursor cursor = database.query(SimpleSqliteHelper.TABLE_MESSAGES, new String[]{SimpleSqliteHelper.MESSAGE_FROM_USER, SimpleSqliteHelper.MESSAGE_TEXT},
-                SimpleSqliteHelper.MESSAGE_CONVERSATION_WITH + " = ?", new String[]{talkingTo}, null, null, SimpleSqliteHelper.MESSAGE_ID);
+        Cursor cursor = database.rawQuery("select from_user, text from messages where conversation_with = ? order by _id", new String[]{talkingTo});
         while (cursor.moveToNext()) messagesTextView.append(cursor.getString(0) + ": " + cursor.getString(1) + "\n");
         cursor.close();
         database.close();

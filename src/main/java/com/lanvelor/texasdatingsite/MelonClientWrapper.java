@@ -1,6 +1,5 @@
 package com.lanvelor.texasdatingsite;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -28,13 +27,9 @@ public class MelonClientWrapper extends ChatClientWrapper {
     }
 
     static void keepMessage(Context context, String fromUser, String text, String conversationWith, String uuid) {
-        ContentValues values = new ContentValues();
-        values.put(SimpleSqliteHelper.MESSAGE_FROM_USER, fromUser);
-        values.put(SimpleSqliteHelper.MESSAGE_TEXT, text);
-        values.put(SimpleSqliteHelper.MESSAGE_CONVERSATION_WITH, conversationWith);
-        values.put(SimpleSqliteHelper.MESSAGE_UUID, uuid);
         SQLiteDatabase database = new SimpleSqliteHelper(context).getWritableDatabase();
-        database.insert(SimpleSqliteHelper.TABLE_MESSAGES, null, values);
+        database.execSQL("insert into messages (from_user, text, conversation_with, uuid) values (?, ?, ?, ?)",
+                new Object[]{fromUser, text, conversationWith, uuid});
         database.close();
     }
 }

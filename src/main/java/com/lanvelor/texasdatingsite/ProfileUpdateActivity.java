@@ -2,7 +2,6 @@ package com.lanvelor.texasdatingsite;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
@@ -21,14 +20,13 @@ import java.nio.file.StandardCopyOption;
 public class ProfileUpdateActivity extends ActionBarActivity {
 
     private static final int CHOOSE_PHOTO = 1;
-    ImageView imageView;
-    File photo = null;
+    File photo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_update);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = (ImageView) findViewById(R.id.imageView);
         final EditText usernameEditText = (EditText) findViewById(R.id.editTextUsername);
         final EditText bioEditText = (EditText) findViewById(R.id.editTextBio);
         final EditText descriptionEditText = (EditText) findViewById(R.id.editTextDescription);
@@ -68,7 +66,6 @@ public class ProfileUpdateActivity extends ActionBarActivity {
             try (InputStream image = getContentResolver().openInputStream(data.getData())) {
                 Files.copy(image, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 photo = file;
-                imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
             } catch (IOException e) {
                 Log.w("ProfileUpdateActivity", e);
             }

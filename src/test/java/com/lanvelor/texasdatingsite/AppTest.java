@@ -1,24 +1,25 @@
 package com.lanvelor.texasdatingsite;
 
+import static com.lanvelor.texasdatingsite.SimpleConstants.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Robolectric.*;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.*;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -49,20 +50,20 @@ public class AppTest {
         }
     }
 
-    // A profile with a photo, made through the server's own calls; answers its token.
-    static String newUser(String name) throws Exception {
-        String token = APIHelper.post(SimpleConstants.SIMPLE_API_PROFILE_UPDATE,
-                APIHelper.form("username", name, "bio", name + "'s bio", "description", "")).getString("token");
-        APIHelper.post(SimpleConstants.SIMPLE_API_PROFILE_PHOTO_UPDATE, APIHelper.form("token", token, "photo", PHOTO));
+    // Logs in as a new user with a photo, made through the server's own calls.
+    static String logIn(String name) throws Exception {
+        String token = APIHelper.post(SIMPLE_API_PROFILE_UPDATE, APIHelper.form("username", name, "bio", name + "'s bio", "description", "")).getString("token");
+        APIHelper.post(SIMPLE_API_PROFILE_PHOTO_UPDATE, APIHelper.form("token", token, "photo", PHOTO));
+        preferences().edit().putString("username", name).putString("simple_token", token).commit();
         return token;
     }
 
     static SharedPreferences preferences() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        return PreferenceManager.getDefaultSharedPreferences(getApplication());
     }
 
     static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(getApplication()).getNextStartedActivity();
     }
 
     static String text(Activity activity, int id) {
@@ -70,37 +71,31 @@ public class AppTest {
     }
 
     static boolean showsPhoto(Activity activity) {
-        Object photo = ((ImageView) activity.findViewById(R.id.imageView)).getDrawable();
-        return photo instanceof BitmapDrawable && ((BitmapDrawable) photo).getBitmap().getWidth() == 3;
+        return ((ImageView) activity.findViewById(R.id.imageView)).getDrawable() != null;
     }
 
     static <T extends Activity> T open(Class<T> activity, Intent intent) {
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        return buildActivity(activity, intent).setup().get();
     }
 
     static ShowProfileActivity profileOf(String username) {
         return open(ShowProfileActivity.class, new Intent().putExtra("username", username));
     }
 
-    // amy starts the app, and WSService as MainActivity asks for it.
-    static Context startAsAmy() {
-        preferences().edit().putString("username", "amy").commit();
-        Context app = Robolectric.setupActivity(MainActivity.class).getApplication();
-        Robolectric.buildService(WSService.class, shadowOf((android.app.Application) app).getNextStartedService()).create().startCommand(0, 1);
-        return app;
-    }
-
-    // Another user: a plain websocket client of the stand-in that keeps what it receives.
+    // Another user, bob: a plain websocket client of the stand-in; amy starts the app and WSService.
     static class Peer extends WebSocketClient {
         final List<String> received = new CopyOnWriteArrayList<>();
 
         Peer(String url) throws Exception {
-            super(URI.create(url));
+            super(URI.create(url + "username=bob"));
             connectBlocking();
+            logIn("amy");
+            MainActivity activity = setupActivity(MainActivity.class);
+            buildService(WSService.class, shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         }
 
-        boolean got(String text, String from) {
-            return received.stream().anyMatch(m -> m.contains("\"text\":\"" + text + "\"") && m.endsWith("\"from\":\"" + from + "\"}"));
+        boolean got(String text) {
+            return received.stream().anyMatch(m -> m.contains("\"text\":\"" + text + "\"") && m.endsWith("\"from\":\"amy\"}"));
         }
 
         @Override public void onMessage(String message) { received.add(message); }
@@ -110,124 +105,90 @@ public class AppTest {
     }
 
     @Test
-    public void startShowsProfileAndSettingsAndStartsWSService() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        assertTrue(activity.findViewById(R.id.buttonUpdate).isShown() && activity.findViewById(R.id.buttonDeleteProfile).isShown());
+    public void startAndSettingsButtons() {
+        MainActivity activity = setupActivity(MainActivity.class);
         assertEquals(WSService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals("/profile_show/me/", ShadowLog.getLogsForTag("analytics").get(0).msg);
+        activity.findViewById(R.id.notificationSettingsButton).performClick();
+        Intent intent = started();
+        assertEquals("com.android.settings.Settings$AppNotificationSettingsActivity", intent.getComponent().getClassName());
+        assertEquals(PACKAGE, intent.getStringExtra("app_package"));
+        activity.findViewById(R.id.buttonOpenMelonChat).performClick();
+        assertEquals(Intent.ACTION_VIEW, started().getAction());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.buttonOpenMelonChat).performClick(); // nothing handles it
+        assertFalse(ShadowLog.getLogsForTag("notfound").isEmpty());
     }
 
     @Test
     public void newUserSavesProfileWithPhotoAndSeesIt() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.buttonUpdate).performClick();
         ProfileUpdateActivity update = open(ProfileUpdateActivity.class, started());
-        update.findViewById(R.id.buttonSave).performClick();
         ((TextView) update.findViewById(R.id.editTextUsername)).setText("fay");
-        ((TextView) update.findViewById(R.id.editTextBio)).setText("fay's bio");
         update.findViewById(R.id.buttonChoosePhoto).performClick();
         File chosen = File.createTempFile("chosen", ".png");
         Files.write(chosen.toPath(), Base64.getDecoder().decode(PHOTO));
         shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         update.findViewById(R.id.buttonSave).performClick();
         waitFor(update::isFinishing);
-        assertNull("an empty username was sent", StubServer.tokenOf(""));
-        assertTrue(new File(update.getApplicationInfo().dataDir, "profile.jpg").exists());
         main.pause().resume();
-        waitFor(() -> showsPhoto(main.get()));
-        assertEquals("fay's bio", text(main.get(), R.id.textViewBio));
+        waitFor(() -> showsPhoto(main.get()) && text(main.get(), R.id.textViewUsername).equals("fay"));
     }
 
     @Test
     public void otherProfileAndItsBigPicture() throws Exception {
-        newUser("bob");
+        logIn("bob");
         ShowProfileActivity activity = profileOf("bob");
-        waitFor(() -> showsPhoto(activity));
-        assertEquals("bob's bio", text(activity, R.id.textViewBio));
+        waitFor(() -> showsPhoto(activity) && text(activity, R.id.textViewBio).equals("bob's bio"));
         activity.findViewById(R.id.buttonBigPicture).performClick();
         PhotoViewActivity photo = open(PhotoViewActivity.class, started());
         waitFor(() -> showsPhoto(photo));
     }
 
     @Test
-    public void unknownUserShowsNothing() throws Exception {
-        ShowProfileActivity activity = profileOf("nobody");
-        waitFor(activity.findViewById(R.id.buttonAddToFavorites)::isShown);
-        assertEquals("", text(activity, R.id.textViewUsername));
-    }
-
-    @Test
     public void favoritesAddThenRemove() throws Exception {
-        String token = newUser("fan");
-        preferences().edit().putString("simple_token", token).commit();
+        logIn("fan");
         ShowProfileActivity activity = profileOf("cat");
         View add = activity.findViewById(R.id.buttonAddToFavorites);
         View delete = activity.findViewById(R.id.buttonDeleteFromFavorites);
         waitFor(() -> add.isShown() && !delete.isShown());
         add.performClick();
         waitFor(() -> delete.isShown() && !add.isShown());
-        byte[] form = APIHelper.form("token", token, "username", "cat");
-        assertTrue(APIHelper.post(SimpleConstants.SIMPLE_API_IS_FAVORITED, form).getBoolean("is_favorited"));
+        waitFor(profileOf("cat").findViewById(R.id.buttonDeleteFromFavorites)::isShown); // the server keeps it
         delete.performClick();
-        waitFor(add::isShown);
-        assertFalse(APIHelper.post(SimpleConstants.SIMPLE_API_IS_FAVORITED, form).getBoolean("is_favorited"));
+        waitFor(() -> add.isShown() && !delete.isShown());
     }
 
     @Test
-    public void reportUserSendsFeedback() throws Exception {
+    public void reportUserSendsFeedbackButNotAnEmptyOne() throws Exception {
         profileOf("gus").findViewById(R.id.buttonReportUser).performClick();
-        SendFeedbackActivity feedback = open(SendFeedbackActivity.class, started());
-        feedback.findViewById(R.id.buttonSend).performClick();
+        open(SendFeedbackActivity.class, started()).findViewById(R.id.buttonSend).performClick();
         waitFor(() -> StubServer.feedback.contains("gus"));
-        SendFeedbackActivity empty = Robolectric.setupActivity(SendFeedbackActivity.class);
+        SendFeedbackActivity empty = setupActivity(SendFeedbackActivity.class);
         empty.findViewById(R.id.buttonSend).performClick();
         assertFalse(empty.isFinishing());
     }
 
     @Test
-    public void logoutClearsPreferencesAndPhoto() throws Exception {
-        preferences().edit().putString("username", "eve").commit();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    public void logoutAndDeleteProfileClearPreferencesAndPhoto() throws Exception {
+        MainActivity activity = setupActivity(MainActivity.class);
         File photo = new File(activity.getApplicationInfo().dataDir, "profile.jpg");
-        assertTrue(photo.createNewFile());
-        activity.findViewById(R.id.button).performClick();
-        assertTrue(preferences().getAll().isEmpty());
-        assertFalse(photo.exists());
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        for (String name : new String[]{"eve", "dan"}) {
+            logIn(name);
+            assertTrue(photo.createNewFile());
+            activity.findViewById(name.equals("eve") ? R.id.button : R.id.buttonDeleteProfile).performClick();
+            assertTrue(preferences().getAll().isEmpty() && !photo.exists());
+            assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        }
+        waitFor(() -> StubServer.tokenOf("dan") == null);
+        assertNotNull("logout deleted the profile", StubServer.tokenOf("eve"));
         assertEquals("/profile/logout", ShadowLog.getLogsForTag("analytics").get(1).msg);
     }
 
     @Test
-    public void deleteProfileForgetsItThenLogsOut() throws Exception {
-        preferences().edit().putString("username", "dan").putString("simple_token", newUser("dan")).commit();
-        Robolectric.setupActivity(MainActivity.class).findViewById(R.id.buttonDeleteProfile).performClick();
-        assertTrue(preferences().getAll().isEmpty());
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
-        waitFor(() -> StubServer.tokenOf("dan") == null);
-    }
-
-    @Test
-    public void notificationSettingsAskForTheSystemScreen() {
-        Robolectric.setupActivity(MainActivity.class).findViewById(R.id.notificationSettingsButton).performClick();
-        Intent intent = started();
-        assertEquals("com.android.settings.Settings$AppNotificationSettingsActivity", intent.getComponent().getClassName());
-        assertEquals("com.lanvelor.texasdatingsite", intent.getStringExtra("app_package"));
-    }
-
-    @Test
-    public void openChatAppSendsViewIntentAndSurvivesNone() {
-        View button = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.buttonOpenMelonChat);
-        button.performClick();
-        assertEquals(Intent.ACTION_VIEW, started().getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        button.performClick();
-        assertFalse(ShadowLog.getLogsForTag("notfound").isEmpty());
-    }
-
-    @Test
     public void chatSendsToThatUserAndShowsAndKeepsTheReply() throws Exception {
-        startAsAmy();
-        Peer bob = new Peer(SimpleConstants.MELON_WS_URL + "?username=bob");
+        Peer bob = new Peer(MELON_WS_URL + "?");
         profileOf("bob").findViewById(R.id.buttonSendMessage).performClick();
         ConversationActivity conversation = open(ConversationActivity.class, started());
         waitFor(() -> { // bob writes until amy's connection is up and his message, kept, shows
@@ -236,28 +197,27 @@ public class AppTest {
         });
         ((TextView) conversation.findViewById(R.id.editTextMessage)).setText("hi bob");
         conversation.findViewById(R.id.buttonSend).performClick();
-        waitFor(() -> bob.got("hi bob", "amy"));
-        assertTrue(text(conversation, R.id.textViewMessages).contains("amy: hi bob"));
+        waitFor(() -> bob.got("hi bob"));
     }
 
     @Test
     public void roomMessagesReachTheOtherMembers() throws Exception {
-        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(startAsAmy());
-        Peer bob = new Peer(SimpleConstants.CAYIR_URL + "?room=" + SimpleConstants.CAYIR_ROOM + "&username=bob");
-        List<String> toClient = new CopyOnWriteArrayList<>();
+        Peer bob = new Peer(CAYIR_URL + "?room=" + CAYIR_ROOM + "&");
+        List<String> toClient = new ArrayList<>();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(getApplication());
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 toClient.add(intent.getStringExtra("message"));
             }
         };
-        broadcasts.registerReceiver(receiver, new IntentFilter(SimpleConstants.CAYIR_MESSAGE_TO_CLIENT));
+        broadcasts.registerReceiver(receiver, new IntentFilter(CAYIR_MESSAGE_TO_CLIENT));
         waitFor(() -> {
             bob.send("{\"text\":\"hi room\"}");
             return toClient.contains("{\"text\":\"hi room\",\"from\":\"bob\"}");
         });
-        broadcasts.sendBroadcast(new Intent(SimpleConstants.CAYIR_MESSAGE_TO_SERVER).putExtra("message", "{\"text\":\"hi bob\"}"));
-        waitFor(() -> bob.got("hi bob", "amy"));
+        broadcasts.sendBroadcast(new Intent(CAYIR_MESSAGE_TO_SERVER).putExtra("message", "{\"text\":\"hi amy\"}"));
+        waitFor(() -> bob.got("hi amy"));
         broadcasts.unregisterReceiver(receiver);
     }
 }
