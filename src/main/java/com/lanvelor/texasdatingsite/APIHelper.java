@@ -24,45 +24,36 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 public class APIHelper {
 
-    // load() posts the form off the main thread; done() gets the JSON answer on it. Failures are only logged.
-    static class Call<T> extends AsyncTask<Void, Void, T> {
-        final String mUrl;
-        final String[] mForm;
+    interface Done<T> {
+        void done(T answer) throws JSONException;
+    }
 
-        Call(String url, String... form) {
-            mUrl = url;
-            mForm = form;
-        }
-
-        @SuppressWarnings("unchecked")
-        T load() throws Exception {
-            return (T) post(mUrl, form(mForm));
-        }
-
-        void done(T answer) throws JSONException {
-        }
-
-        @Override
-        protected T doInBackground(Void... voids) {
-            try {
-                return load();
-            } catch (Exception e) {
-                Log.w("APIHelper", mUrl, e);
-                return null;
+    // Loads off the main thread and hands the answer to done on it; failures are only logged.
+    static <T> void call(final Callable<T> load, final Done<T> done) {
+        new AsyncTask<Void, Void, T>() {
+            @Override
+            protected T doInBackground(Void... voids) {
+                try {
+                    return load.call();
+                } catch (Exception e) {
+                    Log.w("APIHelper", e);
+                    return null;
+                }
             }
-        }
 
-        @Override
-        protected void onPostExecute(T answer) {
-            try {
-                if (answer != null) done(answer);
-            } catch (JSONException e) {
-                Log.w("APIHelper", mUrl, e);
+            @Override
+            protected void onPostExecute(T answer) {
+                try {
+                    if (answer != null) done.done(answer);
+                } catch (JSONException e) {
+                    Log.w("APIHelper", e);
+                }
             }
-        }
+        }.execute();
     }
 
     static byte[] form(String... namesAndValues) {
@@ -82,33 +73,22 @@ public class APIHelper {
         }
     }
 
-    static void showImage(String url, final ImageView imageView) {
-        new Call<Bitmap>(url) {
-            @Override
-            Bitmap load() throws IOException {
-                try (InputStream image = new URL(mUrl).openStream()) {
-                    return BitmapFactory.decodeStream(image);
-                }
+    static void showImage(String url, ImageView imageView) {
+        call(() -> {
+            try (InputStream image = new URL(url).openStream()) {
+                return BitmapFactory.decodeStream(image);
             }
-
-            @Override
-            void done(Bitmap bitmap) {
-                imageView.setImageBitmap(bitmap);
-            }
-        }.execute();
+        }, imageView::setImageBitmap);
     }
 
-    public static void showProfile(Context context, String username, final ImageView imageView, final TextView usernameTextView,
-                                   final TextView bioTextView, final TextView descriptionTextView) {
-        new Call<JSONObject>(SimpleConstants.SIMPLE_API_GET_PROFILE_INFO + Uri.encode(username)) {
-            @Override
-            void done(JSONObject profile) throws JSONException {
-                usernameTextView.setText(profile.getString("username"));
-                bioTextView.setText(profile.getString("bio"));
-                descriptionTextView.setText(profile.getString("description"));
-                showImage(SimpleConstants.SIMPLE_IMAGE_PROFILE_URL + profile.getString("username") + ".jpg", imageView);
-            }
-        }.execute();
+    public static void showProfile(Context context, String username, ImageView imageView, TextView usernameTextView,
+                                   TextView bioTextView, TextView descriptionTextView) {
+        call(() -> post(SimpleConstants.SIMPLE_API_GET_PROFILE_INFO + Uri.encode(username), form()), profile -> {
+            usernameTextView.setText(profile.getString("username"));
+            bioTextView.setText(profile.getString("bio"));
+            descriptionTextView.setText(profile.getString("description"));
+            showImage(SimpleConstants.SIMPLE_IMAGE_PROFILE_URL + profile.getString("username") + ".jpg", imageView);
+        });
     }
 
     public static void isFavorited(Context context, String token, String username, Button addToFavoritesButton, Button deleteFromFavoritesButton) {
@@ -124,45 +104,37 @@ public class APIHelper {
     }
 
     // Each favourite call answers whether the user is favorited now.
-    private static void favorite(String url, String token, String username, final Button addToFavoritesButton, final Button deleteFromFavoritesButton) {
-        new Call<JSONObject>(url, "token", token, "username", username) {
-            @Override
-            void done(JSONObject answer) throws JSONException {
-                boolean favorited = answer.getBoolean("is_favorited");
-                addToFavoritesButton.setVisibility(favorited ? View.GONE : View.VISIBLE);
-                deleteFromFavoritesButton.setVisibility(favorited ? View.VISIBLE : View.GONE);
-            }
-        }.execute();
+    private static void favorite(String url, String token, String username, Button addToFavoritesButton, Button deleteFromFavoritesButton) {
+        call(() -> post(url, form("token", token, "username", username)), answer -> {
+            boolean favorited = answer.getBoolean("is_favorited");
+            addToFavoritesButton.setVisibility(favorited ? View.GONE : View.VISIBLE);
+            deleteFromFavoritesButton.setVisibility(favorited ? View.VISIBLE : View.GONE);
+        });
     }
 
     public static void deleteProfile(Context context, String token) {
-        new Call<JSONObject>(SimpleConstants.SIMPLE_API_DELETE_PROFILE, "token", token).execute();
+        call(() -> post(SimpleConstants.SIMPLE_API_DELETE_PROFILE, form("token", token)), answer -> { });
     }
 
     public static void sendFeedback(Context context, String token, String text) {
-        new Call<JSONObject>(SimpleConstants.SIMPLE_API_FEEDBACK_ADD, "token", token, "text", text).execute();
+        call(() -> post(SimpleConstants.SIMPLE_API_FEEDBACK_ADD, form("token", token, "text", text)), answer -> { });
     }
 
     // Sends the profile, then the photo if any; keeps the answer's token and username.
-    public static void updateProfile(final Activity activity, String token, String username, String bio, String description, final File photo) {
-        new Call<JSONObject>(SimpleConstants.SIMPLE_API_PROFILE_UPDATE, "token", token, "username", username, "bio", bio, "description", description) {
-            @Override
-            JSONObject load() throws Exception {
-                JSONObject answer = post(mUrl, form(mForm));
-                if (photo != null) {
-                    post(SimpleConstants.SIMPLE_API_PROFILE_PHOTO_UPDATE, form("token", answer.getString("token"),
-                            "photo", Base64.encodeToString(Files.readAllBytes(photo.toPath()), Base64.NO_WRAP)));
-                }
-                return answer;
+    public static void updateProfile(Activity activity, String token, String username, String bio, String description, File photo) {
+        call(() -> {
+            JSONObject answer = post(SimpleConstants.SIMPLE_API_PROFILE_UPDATE,
+                    form("token", token, "username", username, "bio", bio, "description", description));
+            if (photo != null) {
+                post(SimpleConstants.SIMPLE_API_PROFILE_PHOTO_UPDATE, form("token", answer.getString("token"),
+                        "photo", Base64.encodeToString(Files.readAllBytes(photo.toPath()), Base64.NO_WRAP)));
             }
-
-            @Override
-            void done(JSONObject answer) throws JSONException {
-                PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                        .putString("simple_token", answer.getString("token"))
-                        .putString("username", answer.getString("username")).commit();
-                activity.finish();
-            }
-        }.execute();
+            return answer;
+        }, answer -> {
+            PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                    .putString("simple_token", answer.getString("token"))
+                    .putString("username", answer.getString("username")).commit();
+            activity.finish();
+        });
     }
 }

@@ -43,19 +43,16 @@ public class ConversationActivity extends ActionBarActivity {
         showMessages();
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(SimpleConstants.MELON_MESSAGE_TO_CLIENT));
 
-        findViewById(R.id.buttonSend).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                String text = messageEditText.getText().toString();
-                if (TextUtils.isEmpty(text)) return;
-                String uuid = UUID.randomUUID().toString();
-                MelonClientWrapper.keepMessage(ConversationActivity.this, username, text, talkingTo, uuid);
-                String message = "{\"to\":" + JSONObject.quote(talkingTo) + ",\"text\":" + JSONObject.quote(text) + ",\"uuid\":\"" + uuid + "\"}";
-                LocalBroadcastManager.getInstance(ConversationActivity.this).sendBroadcast(
-                        new Intent(SimpleConstants.MELON_MESSAGE_TO_SERVER).putExtra("message", message));
-                showMessages();
-                messageEditText.setText("");
-            }
+        findViewById(R.id.buttonSend).setOnClickListener(view -> {
+            String text = messageEditText.getText().toString();
+            if (TextUtils.isEmpty(text)) return;
+            String uuid = UUID.randomUUID().toString();
+            MelonClientWrapper.keepMessage(this, username, text, talkingTo, uuid);
+            String message = "{\"to\":" + JSONObject.quote(talkingTo) + ",\"text\":" + JSONObject.quote(text) + ",\"uuid\":\"" + uuid + "\"}";
+            LocalBroadcastManager.getInstance(this).sendBroadcast(
+                    new Intent(SimpleConstants.MELON_MESSAGE_TO_SERVER).putExtra("message", message));
+            showMessages();
+            messageEditText.setText("");
         });
     }
 

@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -36,23 +35,17 @@ public class ProfileUpdateActivity extends ActionBarActivity {
             APIHelper.showProfile(this, username, imageView, usernameEditText, bioEditText, descriptionEditText);
         }
 
-        findViewById(R.id.buttonChoosePhoto).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*");
-                startActivityForResult(intent, CHOOSE_PHOTO);
-            }
+        findViewById(R.id.buttonChoosePhoto).setOnClickListener(view -> {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
+            startActivityForResult(intent, CHOOSE_PHOTO);
         });
 
-        findViewById(R.id.buttonSave).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                String username = usernameEditText.getText().toString();
-                if (!TextUtils.isEmpty(username)) {
-                    APIHelper.updateProfile(ProfileUpdateActivity.this, sharedPreferences.getString("simple_token", ""), username,
-                            bioEditText.getText().toString(), descriptionEditText.getText().toString(), photo);
-                }
+        findViewById(R.id.buttonSave).setOnClickListener(view -> {
+            String newUsername = usernameEditText.getText().toString();
+            if (!TextUtils.isEmpty(newUsername)) {
+                APIHelper.updateProfile(this, sharedPreferences.getString("simple_token", ""), newUsername,
+                        bioEditText.getText().toString(), descriptionEditText.getText().toString(), photo);
             }
         });
     }

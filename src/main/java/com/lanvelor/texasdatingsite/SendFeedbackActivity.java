@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.EditText;
 
 public class SendFeedbackActivity extends ActionBarActivity {
@@ -16,15 +15,12 @@ public class SendFeedbackActivity extends ActionBarActivity {
         final EditText feedbackEditText = (EditText) findViewById(R.id.editTextFeedback);
         feedbackEditText.setText(getIntent().getStringExtra("text"));
 
-        findViewById(R.id.buttonSend).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                String text = feedbackEditText.getText().toString();
-                if (!TextUtils.isEmpty(text)) {
-                    String token = PreferenceManager.getDefaultSharedPreferences(SendFeedbackActivity.this).getString("simple_token", "");
-                    APIHelper.sendFeedback(SendFeedbackActivity.this, token, text);
-                    finish();
-                }
+        findViewById(R.id.buttonSend).setOnClickListener(view -> {
+            String text = feedbackEditText.getText().toString();
+            if (!TextUtils.isEmpty(text)) {
+                String token = PreferenceManager.getDefaultSharedPreferences(this).getString("simple_token", "");
+                APIHelper.sendFeedback(this, token, text);
+                finish();
             }
         });
     }
