@@ -1,8 +1,8 @@
 package stubs;
 
-import com.sun.net.httpserver.*;
-
 import android.net.Uri;
+
+import com.sun.net.httpserver.*;
 
 import org.conscrypt.Conscrypt;
 import org.java_websocket.WebSocket;
@@ -11,9 +11,8 @@ import org.java_websocket.server.WebSocketServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.*;
+import java.io.File;
 import java.net.*;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.*;
@@ -21,10 +20,10 @@ import java.util.concurrent.*;
 import javax.net.ssl.*;
 
 /**
- * Stand-in for the servers the app talks to, which can't be had here; it binds on this machine only and answers
- * from what it was sent: chat-server.example:8082, the SIMPLE_API_* calls (form posts answered with JSON);
- * profile-images.example (https), the photos; chat-server.example:8081 and 8083, /chatsocket?username=...: a message
- * with "to" goes to that user, one without to the other members of the sender's room, with "from" set to the sender.
+ * Stand-in for the servers the app talks to, which can't be had here; it binds on this machine only and answers from
+ * what it was sent: chat-server.example:8082, the SIMPLE_API_* calls (form posts answered with JSON), profiles kept by
+ * token; profile-images.example (https), their photos; chat-server.example:8081 and 8083, /chatsocket?username=...:
+ * a message with "to" goes to that user, one without to the sender's room, with "from" set to the sender.
  */
 public class StubServer extends WebSocketServer {
 
@@ -35,14 +34,12 @@ public class StubServer extends WebSocketServer {
 
     public static void startAll() throws Exception {
         InetAddress host = InetAddress.getLoopbackAddress();
-        HttpsServer images = HttpsServer.create(new InetSocketAddress(host, 443), 0);
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), password);
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
-        keyManagers.init(keys, password);
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
+        keys.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password), password);
         SSLContext ssl = SSLContext.getInstance("TLS", Conscrypt.newProvider());
-        ssl.init(keyManagers.getKeyManagers(), null, null);
+        ssl.init(keys.getKeyManagers(), null, null);
+        HttpsServer images = HttpsServer.create(new InetSocketAddress(host, 443), 0);
         images.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer server : new HttpServer[]{images, HttpServer.create(new InetSocketAddress(host, 8082), 0)}) {
             server.createContext("/", StubServer::handle);
@@ -53,11 +50,11 @@ public class StubServer extends WebSocketServer {
         started.await();
     }
 
-    static void handle(HttpExchange exchange) throws IOException {
+    static void handle(HttpExchange exchange) throws java.io.IOException {
         byte[] answer = null;
         try {
             answer = answer(exchange.getRequestURI().getPath().split("/"), Uri.parse("?" + new String(exchange.getRequestBody().readAllBytes())));
-        } catch (Exception e) { // unknown call, profile or photo
+        } catch (Exception e) { // unknown profile or photo
         }
         exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
         if (answer != null) exchange.getResponseBody().write(answer);
@@ -78,6 +75,7 @@ public class StubServer extends WebSocketServer {
         String token = String.valueOf(form.getQueryParameter("token"));
         String username = form.getQueryParameter("username");
         JSONObject answer = new JSONObject();
+        Set<String> favorited = favorites.computeIfAbsent(token, t -> new HashSet<>());
         switch (path[4]) {
             case "profile_update":
                 if (!profiles.containsKey(token)) profiles.put(token = UUID.randomUUID().toString(), new JSONObject());
@@ -92,23 +90,21 @@ public class StubServer extends WebSocketServer {
                 answer = new JSONObject(profiles.get(tokenOf(last)), new String[]{"username", "bio", "description"});
                 break;
             case "favorite_add":
-            case "favorite_delete":
+                favorited.add(username);
             case "is_favorited":
-                Set<String> favorited = favorites.computeIfAbsent(token, t -> new HashSet<>());
-                if (path[4].equals("favorite_add")) favorited.add(username);
-                if (path[4].equals("favorite_delete")) favorited.remove(username);
                 answer.put("is_favorited", favorited.contains(username));
+                break;
+            case "favorite_delete":
+                favorited.remove(username);
+                answer.put("is_favorited", false);
                 break;
             case "delete_profile":
                 profiles.remove(token);
                 break;
             case "feedback_add":
                 feedback.add(form.getQueryParameter("text"));
-                break;
-            default:
-                return null;
         }
-        return answer.toString().getBytes(StandardCharsets.UTF_8);
+        return answer.toString().getBytes();
     }
 
     StubServer(InetSocketAddress address) {
@@ -124,10 +120,10 @@ public class StubServer extends WebSocketServer {
     public void onMessage(WebSocket sender, String text) {
         try {
             JSONObject message = new JSONObject(text).put("from", query(sender, "username"));
+            String to = message.optString("to", null);
             String room = query(sender, "room");
             for (WebSocket connection : getConnections()) {
-                boolean forIt = message.has("to") ? message.getString("to").equals(query(connection, "username"))
-                        : room != null && room.equals(query(connection, "room"));
+                boolean forIt = to != null ? to.equals(query(connection, "username")) : room != null && room.equals(query(connection, "room"));
                 if (connection != sender && forIt) connection.send(message.toString());
             }
         } catch (JSONException e) {

@@ -17,12 +17,14 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -120,14 +122,18 @@ public class APIHelper {
         call(() -> post(SimpleConstants.SIMPLE_API_FEEDBACK_ADD, form("token", token, "text", text)), answer -> { });
     }
 
-    // Sends the profile, then the photo if any; keeps the answer's token and username.
-    public static void updateProfile(Activity activity, String token, String username, String bio, String description, File photo) {
+    // Sends the profile, then the photo if any, kept as profile.jpg; keeps the answer's token and username.
+    public static void updateProfile(Activity activity, String token, String username, String bio, String description, Uri photo) {
         call(() -> {
             JSONObject answer = post(SimpleConstants.SIMPLE_API_PROFILE_UPDATE,
                     form("token", token, "username", username, "bio", bio, "description", description));
             if (photo != null) {
+                Path file = Paths.get(activity.getApplicationInfo().dataDir, "profile.jpg");
+                try (InputStream image = activity.getContentResolver().openInputStream(photo)) {
+                    Files.copy(image, file, StandardCopyOption.REPLACE_EXISTING);
+                }
                 post(SimpleConstants.SIMPLE_API_PROFILE_PHOTO_UPDATE, form("token", answer.getString("token"),
-                        "photo", Base64.encodeToString(Files.readAllBytes(photo.toPath()), Base64.NO_WRAP)));
+                        "photo", Base64.encodeToString(Files.readAllBytes(file), Base64.NO_WRAP)));
             }
             return answer;
         }, answer -> {

@@ -2,24 +2,18 @@ package com.lanvelor.texasdatingsite;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
-import android.util.Log;
 import android.widget.EditText;
 import android.widget.ImageView;
-
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 public class ProfileUpdateActivity extends ActionBarActivity {
 
     private static final int CHOOSE_PHOTO = 1;
-    File photo;
+    Uri photo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,18 +44,9 @@ public class ProfileUpdateActivity extends ActionBarActivity {
         });
     }
 
-    // The chosen photo is kept as profile.jpg in the app's data dir and sent on save.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == CHOOSE_PHOTO && resultCode == RESULT_OK) {
-            File file = new File(getApplicationInfo().dataDir, "profile.jpg");
-            try (InputStream image = getContentResolver().openInputStream(data.getData())) {
-                Files.copy(image, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                photo = file;
-            } catch (IOException e) {
-                Log.w("ProfileUpdateActivity", e);
-            }
-        }
+        if (requestCode == CHOOSE_PHOTO && resultCode == RESULT_OK) photo = data.getData();
     }
 }
