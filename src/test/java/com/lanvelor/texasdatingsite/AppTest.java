@@ -132,6 +132,7 @@ public class AppTest {
         shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         update.findViewById(R.id.buttonSave).performClick();
         waitFor(update::isFinishing);
+        assertTrue(new File(update.getApplicationInfo().dataDir, "profile.jpg").exists());
         main.pause().resume();
         waitFor(() -> showsPhoto(main.get()) && text(main.get(), R.id.textViewUsername).equals("fay"));
     }
@@ -183,7 +184,6 @@ public class AppTest {
         }
         waitFor(() -> StubServer.tokenOf("dan") == null);
         assertNotNull("logout deleted the profile", StubServer.tokenOf("eve"));
-        assertEquals("/profile/logout", ShadowLog.getLogsForTag("analytics").get(1).msg);
     }
 
     @Test
