@@ -19,12 +19,8 @@ import java.util.concurrent.*;
 
 import javax.net.ssl.*;
 
-/**
- * Stand-in for the servers the app talks to, which can't be had here; it binds on this machine only and answers from
- * what it was sent: chat-server.example:8082, the SIMPLE_API_* calls (form posts answered with JSON), profiles kept by
- * token; profile-images.example (https), their photos; chat-server.example:8081 and 8083, /chatsocket?username=...:
- * a message with "to" goes to that user, one without to the sender's room, with "from" set to the sender.
- */
+// Stand-in for the app's servers (SimpleConstants), which can't be had here: it binds on this machine only and
+// answers from what it was sent. Chat: a message with "to" goes to that user, one without to the sender's room.
 public class StubServer extends WebSocketServer {
 
     static final Map<String, JSONObject> profiles = new HashMap<>();
