@@ -34,7 +34,7 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-    static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAMAAAACAQAAAAC1D1u3AAAADElEQVR4XmNgYGAAAAAEAAEP0q3kAAAAAElFTkSuQmCC"; // 3x2 PNG
+    static final File PHOTO = new File("src/main/res/drawable/chat.png");
 
     @BeforeClass
     public static void startStubs() throws Exception {
@@ -53,7 +53,7 @@ public class AppTest {
     // Logs in as a new user with a photo, made through the server's own calls.
     static String logIn(String name) throws Exception {
         String token = APIHelper.post(SIMPLE_API_PROFILE_UPDATE, APIHelper.form("username", name, "bio", name + "'s bio", "description", "")).getString("token");
-        APIHelper.post(SIMPLE_API_PROFILE_PHOTO_UPDATE, APIHelper.form("token", token, "photo", PHOTO));
+        APIHelper.post(SIMPLE_API_PROFILE_PHOTO_UPDATE, APIHelper.form("token", token, "photo", Base64.getEncoder().encodeToString(Files.readAllBytes(PHOTO.toPath()))));
         preferences().edit().putString("username", name).putString("simple_token", token).commit();
         return token;
     }
@@ -127,9 +127,7 @@ public class AppTest {
         ProfileUpdateActivity update = open(ProfileUpdateActivity.class, started());
         ((TextView) update.findViewById(R.id.editTextUsername)).setText("fay");
         update.findViewById(R.id.buttonChoosePhoto).performClick();
-        File chosen = File.createTempFile("chosen", ".png");
-        Files.write(chosen.toPath(), Base64.getDecoder().decode(PHOTO));
-        shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PHOTO)));
         update.findViewById(R.id.buttonSave).performClick();
         waitFor(update::isFinishing);
         assertTrue(new File(update.getApplicationInfo().dataDir, "profile.jpg").exists());
