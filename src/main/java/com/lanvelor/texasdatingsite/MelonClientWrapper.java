@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // The one-to-one connection: a message {"to", "text", "uuid"} goes to that user, who gets it with "from" set.
-public class MelonClientWrapper extends ChatClientWrapper {
+public class MelonClientWrapper extends CayirClientWrapper {
 
     public MelonClientWrapper(Context context) {
         super(context, SimpleConstants.MELON_WS_URL + "?namespace=" + SimpleConstants.MELON_NAMESPACE + "&",
