@@ -23,8 +23,9 @@ import javax.net.ssl.*;
 // answers from what it was sent. Chat: a message with "to" goes to that user, one without to the sender's room.
 public class StubServer extends WebSocketServer {
 
-    static final Map<String, JSONObject> profiles = new HashMap<>();
-    static final Map<String, Set<String>> favorites = new HashMap<>();
+    public static final Map<String, JSONObject> profiles = new HashMap<>(); // by username
+    static final Map<String, String> users = new HashMap<>(); // by token
+    static final Set<String> favorites = new HashSet<>(); // token and username
     public static final List<String> feedback = new CopyOnWriteArrayList<>();
     static final CountDownLatch started = new CountDownLatch(2);
 
@@ -57,45 +58,39 @@ public class StubServer extends WebSocketServer {
         exchange.close();
     }
 
-    public static synchronized String tokenOf(String username) {
-        for (Map.Entry<String, JSONObject> profile : profiles.entrySet()) {
-            if (profile.getValue().optString("username").equals(username)) return profile.getKey();
-        }
-        return null;
-    }
-
     // path: /apps/<code>/images/profile/<username>.jpg or /api/1/<code>/<call>[/<username>]
     static synchronized byte[] answer(String[] path, Uri form) throws Exception {
         String last = path[path.length - 1];
-        if (path[1].equals("apps")) return Base64.getDecoder().decode(profiles.get(tokenOf(last.replace(".jpg", ""))).getString("photo"));
+        if (path[1].equals("apps")) return Base64.getDecoder().decode(profiles.get(last.replace(".jpg", "")).getString("photo"));
         String token = String.valueOf(form.getQueryParameter("token"));
         String username = form.getQueryParameter("username");
         JSONObject answer = new JSONObject();
-        Set<String> favorited = favorites.computeIfAbsent(token, t -> new HashSet<>());
         switch (path[4]) {
             case "profile_update":
-                if (!profiles.containsKey(token)) profiles.put(token = UUID.randomUUID().toString(), new JSONObject());
-                profiles.get(token).put("username", username).put("bio", form.getQueryParameter("bio"))
-                        .put("description", form.getQueryParameter("description"));
+                JSONObject profile = profiles.remove(users.get(token));
+                if (profile == null) token = UUID.randomUUID().toString();
+                users.put(token, username);
+                profiles.put(username, (profile == null ? new JSONObject() : profile).put("username", username)
+                        .put("bio", form.getQueryParameter("bio")).put("description", form.getQueryParameter("description")));
                 answer.put("token", token).put("username", username);
                 break;
             case "profile_photo_update":
-                profiles.get(token).put("photo", form.getQueryParameter("photo"));
+                profiles.get(users.get(token)).put("photo", form.getQueryParameter("photo"));
                 break;
             case "get_profile_info":
-                answer = new JSONObject(profiles.get(tokenOf(last)), new String[]{"username", "bio", "description"});
+                answer = new JSONObject(profiles.get(last), new String[]{"username", "bio", "description"});
                 break;
             case "favorite_add":
-                favorited.add(username);
+                favorites.add(token + "/" + username);
             case "is_favorited":
-                answer.put("is_favorited", favorited.contains(username));
+                answer.put("is_favorited", favorites.contains(token + "/" + username));
                 break;
             case "favorite_delete":
-                favorited.remove(username);
+                favorites.remove(token + "/" + username);
                 answer.put("is_favorited", false);
                 break;
             case "delete_profile":
-                profiles.remove(token);
+                profiles.remove(users.remove(token));
                 break;
             case "feedback_add":
                 feedback.add(form.getQueryParameter("text"));

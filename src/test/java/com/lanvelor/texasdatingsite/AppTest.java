@@ -179,7 +179,7 @@ public class AppTest {
             assertTrue(preferences().getAll().isEmpty() && !photo.exists());
             assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         }
-        waitFor(() -> StubServer.tokenOf("dan") == null);
+        waitFor(() -> !StubServer.profiles.containsKey("dan"));
     }
 
     @Test
