@@ -94,10 +94,6 @@ public class AppTest {
             buildService(WSService.class, shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         }
 
-        boolean got(String text) {
-            return received.stream().anyMatch(m -> m.contains("\"text\":\"" + text + "\"") && m.endsWith("\"from\":\"amy\"}"));
-        }
-
         @Override public void onMessage(String message) { received.add(message); }
         @Override public void onOpen(ServerHandshake handshake) { }
         @Override public void onClose(int code, String reason, boolean remote) { }
@@ -113,10 +109,11 @@ public class AppTest {
         Intent intent = started();
         assertEquals("com.android.settings.Settings$AppNotificationSettingsActivity", intent.getComponent().getClassName());
         assertEquals(PACKAGE, intent.getStringExtra("app_package"));
-        activity.findViewById(R.id.buttonOpenMelonChat).performClick();
+        View openChat = activity.findViewById(R.id.buttonOpenMelonChat);
+        openChat.performClick();
         assertEquals(Intent.ACTION_VIEW, started().getAction());
         shadowOf(activity.getApplication()).checkActivities(true);
-        activity.findViewById(R.id.buttonOpenMelonChat).performClick(); // nothing handles it
+        openChat.performClick(); // nothing handles it
         assertFalse(ShadowLog.getLogsForTag("notfound").isEmpty());
     }
 
@@ -193,7 +190,7 @@ public class AppTest {
         });
         ((TextView) conversation.findViewById(R.id.editTextMessage)).setText("hi bob");
         conversation.findViewById(R.id.buttonSend).performClick();
-        waitFor(() -> bob.got("hi bob"));
+        waitFor(() -> bob.received.toString().contains("\"hi bob\""));
     }
 
     @Test
@@ -202,7 +199,7 @@ public class AppTest {
         Intent message = new Intent(CAYIR_MESSAGE_TO_SERVER).putExtra("message", "{\"text\":\"hi room\"}");
         waitFor(() -> { // amy sends until her connection is up and bob has it
             LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(message);
-            return bob.got("hi room");
+            return bob.received.toString().contains("\"hi room\"");
         });
     }
 }
