@@ -21,15 +21,12 @@ import java.net.URL;
 import java.nio.file.*;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 public class APIHelper {
 
-    interface Done<T> {
-        void done(T answer) throws JSONException;
-    }
-
     // Loads off the main thread and hands the answer to done on it; failures are only logged.
-    static <T> void call(final Callable<T> load, final Done<T> done) {
+    static <T> void call(final Callable<T> load, final Consumer<T> done) {
         new AsyncTask<Void, Void, T>() {
             @Override
             protected T doInBackground(Void... voids) {
@@ -43,11 +40,7 @@ public class APIHelper {
 
             @Override
             protected void onPostExecute(T answer) {
-                try {
-                    if (answer != null) done.done(answer);
-                } catch (JSONException e) {
-                    Log.w("APIHelper", e);
-                }
+                if (answer != null) done.accept(answer);
             }
         }.execute();
     }
@@ -80,10 +73,10 @@ public class APIHelper {
     public static void showProfile(Context context, String username, ImageView imageView, TextView usernameTextView,
                                    TextView bioTextView, TextView descriptionTextView) {
         call(() -> post(SimpleConstants.SIMPLE_API_GET_PROFILE_INFO + Uri.encode(username), form()), profile -> {
-            usernameTextView.setText(profile.getString("username"));
-            bioTextView.setText(profile.getString("bio"));
-            descriptionTextView.setText(profile.getString("description"));
-            showImage(SimpleConstants.SIMPLE_IMAGE_PROFILE_URL + profile.getString("username") + ".jpg", imageView);
+            usernameTextView.setText(profile.optString("username"));
+            bioTextView.setText(profile.optString("bio"));
+            descriptionTextView.setText(profile.optString("description"));
+            showImage(SimpleConstants.SIMPLE_IMAGE_PROFILE_URL + profile.optString("username") + ".jpg", imageView);
         });
     }
 
@@ -102,7 +95,7 @@ public class APIHelper {
     // Each favourite call answers whether the user is favorited now.
     private static void favorite(String url, String token, String username, Button addToFavoritesButton, Button deleteFromFavoritesButton) {
         call(() -> post(url, form("token", token, "username", username)), answer -> {
-            boolean favorited = answer.getBoolean("is_favorited");
+            boolean favorited = answer.optBoolean("is_favorited");
             addToFavoritesButton.setVisibility(favorited ? View.GONE : View.VISIBLE);
             deleteFromFavoritesButton.setVisibility(favorited ? View.VISIBLE : View.GONE);
         });
@@ -132,8 +125,8 @@ public class APIHelper {
             return answer;
         }, answer -> {
             PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                    .putString("simple_token", answer.getString("token"))
-                    .putString("username", answer.getString("username")).commit();
+                    .putString("simple_token", answer.optString("token"))
+                    .putString("username", answer.optString("username")).commit();
             activity.finish();
         });
     }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 public class ProfileUpdateActivity extends ActionBarActivity {
 
-    private static final int CHOOSE_PHOTO = 1;
     Uri photo;
 
     @Override
@@ -32,7 +31,7 @@ public class ProfileUpdateActivity extends ActionBarActivity {
         findViewById(R.id.buttonChoosePhoto).setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
-            startActivityForResult(intent, CHOOSE_PHOTO);
+            startActivityForResult(intent, 0);
         });
 
         findViewById(R.id.buttonSave).setOnClickListener(view -> {
@@ -47,6 +46,6 @@ public class ProfileUpdateActivity extends ActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == CHOOSE_PHOTO && resultCode == RESULT_OK) photo = data.getData();
+        if (resultCode == RESULT_OK) photo = data.getData(); // the chosen photo
     }
 }

@@ -51,11 +51,10 @@ public class AppTest {
     }
 
     // Logs in as a new user with a photo, made through the server's own calls.
-    static String logIn(String name) throws Exception {
+    static void logIn(String name) throws Exception {
         String token = APIHelper.post(SIMPLE_API_PROFILE_UPDATE, APIHelper.form("username", name, "bio", name + "'s bio", "description", "")).getString("token");
         APIHelper.post(SIMPLE_API_PROFILE_PHOTO_UPDATE, APIHelper.form("token", token, "photo", Base64.getEncoder().encodeToString(Files.readAllBytes(PHOTO.toPath()))));
         preferences().edit().putString("username", name).putString("simple_token", token).commit();
-        return token;
     }
 
     static SharedPreferences preferences() {
