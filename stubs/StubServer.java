@@ -11,7 +11,7 @@ import org.java_websocket.server.WebSocketServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
+import java.io.*;
 import java.net.*;
 import java.security.KeyStore;
 import java.util.*;
@@ -39,7 +39,7 @@ public class StubServer extends WebSocketServer {
         HttpsServer images = HttpsServer.create(new InetSocketAddress(host, 443), 0);
         images.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer server : new HttpServer[]{images, HttpServer.create(new InetSocketAddress(host, 8082), 0)}) {
-            server.createContext("/", StubServer::handle);
+            server.createContext("/", StubServer::answer);
             server.start();
         }
         new StubServer(new InetSocketAddress(host, 8081)).start();
@@ -47,19 +47,19 @@ public class StubServer extends WebSocketServer {
         started.await();
     }
 
-    static void handle(HttpExchange exchange) throws java.io.IOException {
-        byte[] answer = null;
+    // path: /apps/<code>/images/profile/<username>.jpg or /api/1/<code>/<call>[/<username>]
+    static synchronized void answer(HttpExchange exchange) throws IOException {
         try {
-            answer = answer(exchange.getRequestURI().getPath().split("/"), Uri.parse("?" + new String(exchange.getRequestBody().readAllBytes())));
+            byte[] answer = answer(exchange.getRequestURI().getPath().split("/"), Uri.parse("?" + new String(exchange.getRequestBody().readAllBytes())));
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
         } catch (Exception e) { // unknown profile or photo
+            exchange.sendResponseHeaders(404, -1);
         }
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
-        if (answer != null) exchange.getResponseBody().write(answer);
         exchange.close();
     }
 
-    // path: /apps/<code>/images/profile/<username>.jpg or /api/1/<code>/<call>[/<username>]
-    static synchronized byte[] answer(String[] path, Uri form) throws Exception {
+    static byte[] answer(String[] path, Uri form) throws Exception {
         String last = path[path.length - 1];
         if (path[1].equals("apps")) return Base64.getDecoder().decode(profiles.get(last.replace(".jpg", "")).getString("photo"));
         String token = String.valueOf(form.getQueryParameter("token"));

@@ -15,8 +15,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.*;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.URI;
+import java.net.http.*;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.*;
@@ -82,21 +81,23 @@ public class AppTest {
     }
 
     // Another user, bob: a plain websocket client of the stand-in; amy starts the app and WSService.
-    static class Peer extends WebSocketClient {
+    static class Peer implements WebSocket.Listener {
         final List<String> received = new CopyOnWriteArrayList<>();
+        final WebSocket socket;
 
         Peer(String url) throws Exception {
-            super(URI.create(url + "username=bob"));
-            connectBlocking();
+            socket = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create(url + "username=bob"), this).join();
             logIn("amy");
             MainActivity activity = setupActivity(MainActivity.class);
             buildService(WSService.class, shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         }
 
-        @Override public void onMessage(String message) { received.add(message); }
-        @Override public void onOpen(ServerHandshake handshake) { }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception e) { }
+        @Override
+        public CompletionStage<?> onText(WebSocket webSocket, CharSequence text, boolean last) {
+            received.add(text.toString());
+            webSocket.request(1);
+            return null;
+        }
     }
 
     @Test
@@ -184,7 +185,7 @@ public class AppTest {
         profileOf("bob").findViewById(R.id.buttonSendMessage).performClick();
         ConversationActivity conversation = open(ConversationActivity.class, started());
         waitFor(() -> { // bob writes until amy's connection is up and his message, kept, shows
-            bob.send("{\"to\":\"amy\",\"text\":\"hi amy\"}");
+            bob.socket.sendText("{\"to\":\"amy\",\"text\":\"hi amy\"}", true).join();
             return text(conversation, R.id.textViewMessages).startsWith("bob: hi amy");
         });
         ((TextView) conversation.findViewById(R.id.editTextMessage)).setText("hi bob");
