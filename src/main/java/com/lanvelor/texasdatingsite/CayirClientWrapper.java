@@ -11,8 +11,8 @@ import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 
-// A chat connection as the user in "username", to the room by default: the extra "message" of messageToServer goes
-// out on the socket, and what comes in is kept by keep() and comes out under messageToClient.
+// A chat connection (the room's by default) as the user in "username": the extra "message" of messageToServer goes
+// out on the socket; what comes in is kept by keep() and comes out under messageToClient.
 public class CayirClientWrapper extends BroadcastReceiver {
 
     final Context mContext;

@@ -52,7 +52,7 @@ public class ConversationActivity extends ActionBarActivity {
         });
     }
 
-    // The conversation as the messages table keeps it: MelonClientWrapper keeps a message before it comes out here.
+    // As the messages table keeps it: MelonClientWrapper keeps a message before it comes out here.
     void showMessages() {
         messagesTextView.setText("");
         SQLiteDatabase database = new SimpleSqliteHelper(this).getReadableDatabase();

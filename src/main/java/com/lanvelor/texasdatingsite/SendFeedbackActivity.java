@@ -18,8 +18,7 @@ public class SendFeedbackActivity extends ActionBarActivity {
         findViewById(R.id.buttonSend).setOnClickListener(view -> {
             String text = feedbackEditText.getText().toString();
             if (!TextUtils.isEmpty(text)) {
-                String token = PreferenceManager.getDefaultSharedPreferences(this).getString("simple_token", "");
-                APIHelper.sendFeedback(this, token, text);
+                APIHelper.sendFeedback(this, PreferenceManager.getDefaultSharedPreferences(this).getString("simple_token", ""), text);
                 finish();
             }
         });

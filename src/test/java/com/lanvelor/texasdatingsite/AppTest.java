@@ -88,8 +88,8 @@ public class AppTest {
         Peer(String url) throws Exception {
             socket = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create(url + "username=bob"), this).join();
             logIn("amy");
-            MainActivity activity = setupActivity(MainActivity.class);
-            buildService(WSService.class, shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            setupActivity(MainActivity.class);
+            buildService(WSService.class, shadowOf(getApplication()).getNextStartedService()).create().startCommand(0, 1);
         }
 
         @Override
@@ -103,7 +103,7 @@ public class AppTest {
     @Test
     public void startAndSettingsButtons() {
         MainActivity activity = setupActivity(MainActivity.class);
-        assertEquals(WSService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(WSService.class.getName(), shadowOf(getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals("/profile_show/me/", ShadowLog.getLogsForTag("analytics").get(0).msg);
         activity.findViewById(R.id.notificationSettingsButton).performClick();
         Intent intent = started();
@@ -112,7 +112,7 @@ public class AppTest {
         View openChat = activity.findViewById(R.id.buttonOpenMelonChat);
         openChat.performClick();
         assertEquals(Intent.ACTION_VIEW, started().getAction());
-        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(getApplication()).checkActivities(true);
         openChat.performClick(); // nothing handles it
         assertFalse(ShadowLog.getLogsForTag("notfound").isEmpty());
     }
@@ -150,7 +150,7 @@ public class AppTest {
         View delete = activity.findViewById(R.id.buttonDeleteFromFavorites);
         waitFor(() -> add.isShown() && !delete.isShown());
         add.performClick();
-        waitFor(() -> delete.isShown() && !add.isShown()); // as the server answers
+        waitFor(() -> delete.isShown() && !add.isShown());
         delete.performClick();
         waitFor(() -> add.isShown() && !delete.isShown());
     }
