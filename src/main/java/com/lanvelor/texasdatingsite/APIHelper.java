@@ -11,13 +11,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.*;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.*;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -53,8 +51,8 @@ public class APIHelper {
         return form.toString().getBytes();
     }
 
-    static JSONObject post(String url, byte[] form) throws IOException, JSONException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    static JSONObject post(String url, byte[] form) throws Exception {
+        URLConnection connection = new URL(url).openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(form);
         try (Scanner answer = new Scanner(connection.getInputStream(), "UTF-8")) {
@@ -109,7 +107,7 @@ public class APIHelper {
         call(() -> post(SimpleConstants.SIMPLE_API_FEEDBACK_ADD, form("token", token, "text", text)), answer -> { });
     }
 
-    // Sends the profile, then the photo if any, kept as profile.jpg; keeps the answer's token and username.
+    // Sends the profile, then the photo, kept as profile.jpg; keeps the answer's token and username.
     public static void updateProfile(Activity activity, String token, String username, String bio, String description, Uri photo) {
         call(() -> {
             JSONObject answer = post(SimpleConstants.SIMPLE_API_PROFILE_UPDATE,
