@@ -53,7 +53,7 @@ public class StubServer extends WebSocketServer {
             byte[] answer = answer(exchange.getRequestURI().getPath().split("/"), Uri.parse("?" + new String(exchange.getRequestBody().readAllBytes())));
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
-        } catch (Exception e) { // unknown profile or photo
+        } catch (Exception e) { // no such profile
             exchange.sendResponseHeaders(404, -1);
         }
         exchange.close();

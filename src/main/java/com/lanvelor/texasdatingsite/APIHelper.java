@@ -23,7 +23,7 @@ import java.util.function.Consumer;
 
 public class APIHelper {
 
-    // Loads off the main thread and hands the answer to done on it; failures are only logged.
+    // Loads off the main thread and hands the answer to done on it; failures are logged.
     static <T> void call(final Callable<T> load, final Consumer<T> done) {
         new AsyncTask<Void, Void, T>() {
             @Override

@@ -7,7 +7,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The one-to-one connection: a message {"to", "text", "uuid"} goes to that user, who gets it with "from" set.
+// The one-to-one connection: a message {"to", "text", "uuid"} reaches that user with "from" set.
 public class MelonClientWrapper extends CayirClientWrapper {
 
     public MelonClientWrapper(Context context) {

@@ -46,6 +46,6 @@ public class ProfileUpdateActivity extends ActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) photo = data.getData(); // the chosen photo
+        if (resultCode == RESULT_OK) photo = data.getData();
     }
 }

@@ -49,7 +49,7 @@ public class AppTest {
         }
     }
 
-    // Logs in as a new user with a photo, made through the server's own calls.
+    // A new user with a photo, made through the server's own calls, logs in.
     static void logIn(String name) throws Exception {
         String token = APIHelper.post(SIMPLE_API_PROFILE_UPDATE, APIHelper.form("username", name, "bio", name + "'s bio", "description", "")).getString("token");
         APIHelper.post(SIMPLE_API_PROFILE_PHOTO_UPDATE, APIHelper.form("token", token, "photo", Base64.getEncoder().encodeToString(Files.readAllBytes(PHOTO.toPath()))));
@@ -149,6 +149,7 @@ public class AppTest {
         View add = activity.findViewById(R.id.buttonAddToFavorites);
         View delete = activity.findViewById(R.id.buttonDeleteFromFavorites);
         waitFor(() -> add.isShown() && !delete.isShown());
+        assertEquals("", text(activity, R.id.textViewUsername)); // no such profile
         add.performClick();
         waitFor(() -> delete.isShown() && !add.isShown());
         delete.performClick();
@@ -177,6 +178,7 @@ public class AppTest {
             assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         }
         waitFor(() -> !StubServer.profiles.containsKey("dan"));
+        assertEquals("/profile/logout", ShadowLog.getLogsForTag("analytics").get(1).msg);
     }
 
     @Test
@@ -184,7 +186,7 @@ public class AppTest {
         Peer bob = new Peer(MELON_WS_URL + "?");
         profileOf("bob").findViewById(R.id.buttonSendMessage).performClick();
         ConversationActivity conversation = open(ConversationActivity.class, started());
-        waitFor(() -> { // bob writes until amy's connection is up and his message, kept, shows
+        waitFor(() -> { // until amy's connection is up
             bob.socket.sendText("{\"to\":\"amy\",\"text\":\"hi amy\"}", true).join();
             return text(conversation, R.id.textViewMessages).startsWith("bob: hi amy");
         });
@@ -197,7 +199,7 @@ public class AppTest {
     public void roomMessagesReachTheOtherMembers() throws Exception {
         Peer bob = new Peer(CAYIR_URL + "?room=" + CAYIR_ROOM + "&");
         Intent message = new Intent(CAYIR_MESSAGE_TO_SERVER).putExtra("message", "{\"text\":\"hi room\"}");
-        waitFor(() -> { // amy sends until her connection is up and bob has it
+        waitFor(() -> { // until amy's connection is up
             LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(message);
             return bob.received.toString().contains("\"hi room\"");
         });
