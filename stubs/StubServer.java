@@ -7,7 +7,7 @@ import com.sun.net.httpserver.*;
 import org.conscrypt.Conscrypt;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import org.java_websocket.server.*;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,14 +36,13 @@ public class StubServer extends WebSocketServer {
         keys.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password), password);
         SSLContext ssl = SSLContext.getInstance("TLS", Conscrypt.newProvider());
         ssl.init(keys.getKeyManagers(), null, null);
-        HttpsServer images = HttpsServer.create(new InetSocketAddress(host, 443), 0);
-        images.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        for (HttpServer server : new HttpServer[]{images, HttpServer.create(new InetSocketAddress(host, 8082), 0)}) {
+        for (int port : new int[]{443, 8082}) {
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(host, port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/", StubServer::answer);
             server.start();
         }
-        new StubServer(new InetSocketAddress(host, 8081)).start();
-        new StubServer(new InetSocketAddress(host, 8083)).start();
+        for (int port : new int[]{8081, 8083}) new StubServer(new InetSocketAddress(host, port), ssl).start();
         started.await();
     }
 
@@ -98,9 +97,10 @@ public class StubServer extends WebSocketServer {
         return answer.toString().getBytes();
     }
 
-    StubServer(InetSocketAddress address) {
+    StubServer(InetSocketAddress address, SSLContext ssl) {
         super(address);
         setReuseAddr(true);
+        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
     }
 
     static String query(WebSocket connection, String name) {

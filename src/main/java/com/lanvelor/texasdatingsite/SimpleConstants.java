@@ -10,12 +10,12 @@ public class SimpleConstants {
 
     public static final String SIMPLE_DOMAIN = "chat-server.example:8082";
     public static final String SIMPLE_CODE = "halbersimple_texas";
-    public static final String SIMPLE_URL =  "http://"+SIMPLE_DOMAIN;
+    public static final String SIMPLE_URL =  "https://"+SIMPLE_DOMAIN;
     public static final String MELON_DOMAIN = "chat-server.example:8081";
     public static final String MELON_NAMESPACE = "halbersimple_texas";
-    public static final String MELON_URL =  "http://"+MELON_DOMAIN;
-    public static final String MELON_WS_URL =  "ws://"+MELON_DOMAIN+"/chatsocket";
-    public static final String CAYIR_URL =  "ws://chat-server.example:8083/chatsocket";
+    public static final String MELON_URL =  "https://"+MELON_DOMAIN;
+    public static final String MELON_WS_URL =  "wss://"+MELON_DOMAIN+"/chatsocket";
+    public static final String CAYIR_URL =  "wss://chat-server.example:8083/chatsocket";
     public static final String CAYIR_CODE =  "halbersimple_texas";
     public static final String CAYIR_ROOM =  "halbersimple_texas.g";
 
