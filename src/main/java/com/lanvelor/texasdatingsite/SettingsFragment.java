@@ -31,7 +31,7 @@ public class SettingsFragment extends Fragment {
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Boolean disable_vibration = mSharedPreferences.getBoolean("disable_vibration", false);
         Boolean disable_notification = mSharedPreferences.getBoolean("disable_notification", false);
-        notificationSettingsButton = (Button) view.findViewById(R.id.notificationSettingsButton);
+        notificationSettingsButton = view.findViewById(R.id.notificationSettingsButton);
         notificationSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -42,11 +42,11 @@ public class SettingsFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        deleteProfileButton = (Button) view.findViewById(R.id.buttonDeleteProfile);
-        sendFeedbackButton = (Button) view.findViewById(R.id.buttonSendFeedback);
-        openMelonChatButton = (ImageButton) view.findViewById(R.id.buttonOpenMelonChat);
+        deleteProfileButton = view.findViewById(R.id.buttonDeleteProfile);
+        sendFeedbackButton = view.findViewById(R.id.buttonSendFeedback);
+        openMelonChatButton = view.findViewById(R.id.buttonOpenMelonChat);
 
-        Button logoutbutton = (Button) view.findViewById(R.id.button);
+        Button logoutbutton = view.findViewById(R.id.button);
         logoutbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

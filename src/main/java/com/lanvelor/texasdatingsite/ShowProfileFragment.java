@@ -33,12 +33,12 @@ public class ShowProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_show_profile, container, false);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        imageView = (ImageView) view.findViewById(R.id.imageView);
-        usernameTextView = (TextView) view.findViewById(R.id.textViewUsername);
-        bioTextView = (TextView) view.findViewById(R.id.textViewBio);
-        descriptionTextView = (TextView) view.findViewById(R.id.textViewDescription);
-        bigPictureButton = (Button) view.findViewById(R.id.buttonBigPicture);
-        updateButton = (Button) view.findViewById(R.id.buttonUpdate);
+        imageView = view.findViewById(R.id.imageView);
+        usernameTextView = view.findViewById(R.id.textViewUsername);
+        bioTextView = view.findViewById(R.id.textViewBio);
+        descriptionTextView = view.findViewById(R.id.textViewDescription);
+        bigPictureButton = view.findViewById(R.id.buttonBigPicture);
+        updateButton = view.findViewById(R.id.buttonUpdate);
 
         username = mSharedPreferences.getString("username", "");
         if (!TextUtils.isEmpty(username)) {
