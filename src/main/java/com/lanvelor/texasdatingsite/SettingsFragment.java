@@ -29,8 +29,6 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_settings, container, false);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        Boolean disable_vibration = mSharedPreferences.getBoolean("disable_vibration", false);
-        Boolean disable_notification = mSharedPreferences.getBoolean("disable_notification", false);
         notificationSettingsButton = view.findViewById(R.id.notificationSettingsButton);
         notificationSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,9 +92,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent i = new Intent("android.intent.action.VIEW");
-                    Uri u = Uri.parse(".");
-                    i.setData(u);
+                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    i.setData(Uri.parse("."));
                     startActivity(i);
                 } catch (Exception e) {
                     Log.d("notfound", "not found activity for", e);
