@@ -30,7 +30,7 @@ public class SimpleSqliteHelper extends SQLiteOpenHelper {
     public static final String CONFIG_VALUE = "value";
 
     private static final String TABLE_CREATE_MESSAGES = "create table messages(" +
-            CONVERSATION_ID + " integer primary key autoincrement, " +
+            MESSAGE_ID + " integer primary key autoincrement, " +
             MESSAGE_FROM_USER + " text," +
             MESSAGE_TEXT + " text not null," +
             MESSAGE_CONVERSATION_WITH + " text," +
