@@ -50,7 +50,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 SharedPreferences.Editor editor = mSharedPreferences.edit();
                 editor.clear().commit();
-                String pic_file = (getActivity().getApplicationInfo().dataDir) + "/profile.jpg";
+                String pic_file = getActivity().getApplicationInfo().dataDir + "/profile.jpg";
                 File file = new File(pic_file);
                 file.delete();
                 Intent i = new Intent(getActivity(), MainActivity.class);
@@ -69,7 +69,7 @@ public class SettingsFragment extends Fragment {
                 APIHelper.deleteProfile(getContext(), token);
                 SharedPreferences.Editor editor = mSharedPreferences.edit();
                 editor.clear().commit();
-                String pic_file = (getActivity().getApplicationInfo().dataDir) + "/profile.jpg";
+                String pic_file = getActivity().getApplicationInfo().dataDir + "/profile.jpg";
                 File file = new File(pic_file);
                 file.delete();
                 Intent i = new Intent(getActivity(), MainActivity.class);
